@@ -78,4 +78,11 @@ class WebLogTest {
         assertEquals(100, logs.size());
         assertEquals("{\n  \"hello\" : \"202\"\n}", logs.get(0).get("response").asText());
     }
+
+    @Test
+    void servesTheViewerPageForAnyOfItsPaths() {
+        String page = rest.getForObject("/web-log/index.html", String.class);
+        assertTrue(page.contains("fetch('list')"));
+        assertEquals(page, rest.getForObject("/web-log/no-such-page", String.class));
+    }
 }
