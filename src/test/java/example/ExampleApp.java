@@ -33,6 +33,11 @@ public class ExampleApp {
         return body;
     }
 
+    @PostMapping("raw")
+    public byte[] raw(@RequestBody byte[] body) {
+        return body;
+    }
+
     @PostMapping("upload")
     public Map<String, Object> upload(@RequestParam MultipartFile file) {
         return Collections.singletonMap("size", file.getSize());

@@ -19,6 +19,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,6 +63,13 @@ class WebLogTest {
     }
 
     @Test
+    void passesOnBodiesAndResponsesThatAreNotJsonObjects() {
+        byte[] bytes = {'[', (byte) 0xff, ']'};
+        assertArrayEquals(bytes, rest.postForObject("/raw", bytes, byte[].class));
+        assertEquals("/raw", list().get(0).get("uri").asText());
+    }
+
+    @Test
     void skipsOptionsPathsWithADotAndItsOwnPages() {
         rest.exchange("/hello", HttpMethod.OPTIONS, null, String.class);
         rest.getForObject("/hello.json", String.class);
@@ -84,5 +92,6 @@ class WebLogTest {
         String page = rest.getForObject("/web-log/index.html", String.class);
         assertTrue(page.contains("fetch('list')"));
         assertEquals(page, rest.getForObject("/web-log/no-such-page", String.class));
+        assertEquals(page, rest.getForObject("/web-log/", String.class));
     }
 }

@@ -5,6 +5,7 @@ import com.github.yulichang.springboot.web.log.po.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -27,14 +28,14 @@ public class WebLogController {
     @ResponseBody
     @GetMapping("list")
     public R list() {
-        return R.ok(SpringBootWebLogFilter.reqLog.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList()));
+        return R.ok(new ArrayList<>(SpringBootWebLogFilter.reqLog).stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList()));
     }
 
     @GetMapping({"/**"})
     public R path(HttpServletRequest request, HttpServletResponse response) {
         String uri = request.getRequestURI();
         String s = "/web-log" + uri.substring(uri.lastIndexOf("/web-log/") + 8);
-        InputStream stream = getClass().getResourceAsStream(s);
+        InputStream stream = s.endsWith("/") ? null : getClass().getResourceAsStream(s);
         if (Objects.isNull(stream)) {
             stream = getClass().getResourceAsStream("/web-log/index.html");
         }
@@ -58,6 +59,7 @@ public class WebLogController {
             e.printStackTrace();
         } finally {
             try {
+                inputStream.close();
                 if (outputStream != null) {
                     outputStream.close();
                 }

@@ -52,8 +52,7 @@ public class SpringBootWebLogFilter extends OncePerRequestFilter {
         }
         long start = System.currentTimeMillis();
         Log log = new Log();
-        log.setId(index.get());
-        index.incrementAndGet();
+        log.setId(index.getAndIncrement());
         log.setStart(LocalDateTime.now());
         log.setIp(request.getRemoteAddr());
         log.setUrl(request.getRequestURL().toString());
@@ -86,7 +85,7 @@ public class SpringBootWebLogFilter extends OncePerRequestFilter {
             removeLog();
         }
         reqLog.add(log);
-        response.getOutputStream().write(byteArray.getBytes());
+        response.getOutputStream().write(responseBuilder.toByteArray());
     }
 
     private synchronized void removeLog() {

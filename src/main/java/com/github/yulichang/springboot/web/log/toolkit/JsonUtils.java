@@ -25,7 +25,7 @@ public class JsonUtils {
         try {
             return toJsonString((Object) mapper.readValue(json, Map.class));
         } catch (JsonProcessingException e) {
-            throw new SpringbootWebLogException(e.getMessage());
+            return json;
         }
     }
 }
