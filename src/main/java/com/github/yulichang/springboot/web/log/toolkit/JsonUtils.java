@@ -23,7 +23,7 @@ public class JsonUtils {
     public static String toJsonString(String json) {
         ObjectMapper mapper = new ObjectMapper();
         try {
-            return toJsonString((Object) mapper.readValue(json, Map.class));
+            return toJsonString(mapper.readValue(json, Map.class));
         } catch (JsonProcessingException e) {
             return json;
         }
