@@ -76,16 +76,16 @@ public class SpringBootWebLogFilter extends OncePerRequestFilter {
                 log.setBody(JsonUtils.toJsonString(body));
             }
         }
-        ResponseWrapper responseBuilder = new ResponseWrapper(response);
-        filterChain.doFilter(request, responseBuilder);
-        String byteArray = new String(responseBuilder.toByteArray());
-        log.setResponse(JsonUtils.toJsonString(byteArray));
+        ResponseWrapper responseWrapper = new ResponseWrapper(response);
+        filterChain.doFilter(request, responseWrapper);
+        String responseBody = new String(responseWrapper.toByteArray());
+        log.setResponse(JsonUtils.toJsonString(responseBody));
         log.setTime(System.currentTimeMillis() - start);
         if (reqLog.size() > 200) {
             removeLog();
         }
         reqLog.add(log);
-        response.getOutputStream().write(responseBuilder.toByteArray());
+        response.getOutputStream().write(responseWrapper.toByteArray());
     }
 
     private synchronized void removeLog() {
