@@ -34,8 +34,8 @@ public class WebLogController {
     @GetMapping({"/**"})
     public R path(HttpServletRequest request, HttpServletResponse response) {
         String uri = request.getRequestURI();
-        String s = "/web-log" + uri.substring(uri.lastIndexOf("/web-log/") + 8);
-        InputStream stream = s.endsWith("/") ? null : getClass().getResourceAsStream(s);
+        String resourcePath = "/web-log" + uri.substring(uri.lastIndexOf("/web-log/") + 8);
+        InputStream stream = resourcePath.endsWith("/") ? null : getClass().getResourceAsStream(resourcePath);
         if (Objects.isNull(stream)) {
             stream = getClass().getResourceAsStream("/web-log/index.html");
         }
